@@ -209,7 +209,7 @@ public final class RaceCanvas2 extends GameCanvas{
      */
     private void loadImages() {
         if (!imagesLoaded) {
-            this.midlet.menu.startEngine();
+            Navigator.startEngine();
             try {
                 this.trackImage = Image.createImage("/lu.png");
                 this.dirtDivider = Image.createImage("/dd.png");
@@ -714,9 +714,9 @@ public final class RaceCanvas2 extends GameCanvas{
                                 this.raceState = 4;
                             } else if (this.raceState == 4) {
                                 // With money left, a new betting round starts: locally when
-                                // stopped is 0, or through syncScreen when it is 1.
+                                // mode is 0, or through syncScreen when it is 1.
                                 if (this.balance > 0) {
-                                    switch (this.midlet.menu.stopped) {
+                                    switch (this.midlet.mode) {
                                         case 0:
                                             resetState();
                                             setupRace();
@@ -778,7 +778,7 @@ public final class RaceCanvas2 extends GameCanvas{
                                     // Out of money: the sync response is cleared and play goes
                                     // back to the menu.
                                     this.midlet.syncScreen.response = null;
-                                    this.midlet.menu.stopped = 0;
+                                    this.midlet.mode = 0;
                                     showMenu();
                                 }
                                 // Stats are saved on both paths once the returns screen is left.
@@ -819,17 +819,17 @@ public final class RaceCanvas2 extends GameCanvas{
                     // "0" toggles the horse info panel, but only on the betting screen.
                     this.helpVisible = this.helpVisible == 0 ? 1 : 0;
                 }
-                // "*" opens the menu with menuState 18 from the betting screen or 15 from the
-                // race, and only when menu.stopped is 0.
+                // "*" opens the menu with screenState 18 from the betting screen or 15 from the
+                // race, and only when mode is 0.
                 if (keyCode == 42 || keyCode == -21 || keyCode == 21) {
                     if (!(this.paused || this.inputLocked)) {
-                        if (this.midlet.menu.stopped == 0) {
+                        if (this.midlet.mode == 0) {
                             if (this.state == (byte) 2 && !this.betSelectionMode && this.stakeWarning == 0) {
-                                HorseRacing_M2.menuState = 18;
+                                HorseRacing_M2.screenState = 18;
                                 Navigator.show(this.midlet.display, this.midlet.menu);
                             }
                             if (this.state == (byte) 0) {
-                                HorseRacing_M2.menuState = 15;
+                                HorseRacing_M2.screenState = 15;
                                 Navigator.show(this.midlet.display, this.midlet.menu);
                             }
                         }
@@ -838,7 +838,7 @@ public final class RaceCanvas2 extends GameCanvas{
                 // "#" pauses the race, or starts it from the betting screen.
                 if (keyCode == 35 || keyCode == -22 || keyCode == 22) {
                     if (this.state == (byte) 0) {
-                        if (this.midlet.menu.stopped == 0) {
+                        if (this.midlet.mode == 0) {
                             this.paused = !this.paused;
                             repaint();
                             return;
@@ -858,9 +858,9 @@ public final class RaceCanvas2 extends GameCanvas{
                             this.midlet.menu.midlet = this.midlet.settings.owner;
                             this.midlet.beginRace();
                             int value;
-                            // With stopped at 0 the race runs locally at once. With 1 the bet is
+                            // With mode 0 the race runs locally at once. With 1 the bet is
                             // posted and syncScreen is shown, and state is not changed here.
-                            switch (this.midlet.menu.stopped) {
+                            switch (this.midlet.mode) {
                                 case 0:
                                     this.state = (byte) 0;
                                     break;
@@ -1031,7 +1031,7 @@ public final class RaceCanvas2 extends GameCanvas{
     }
 
     /**
-     * When stopped is 1, the opponent's stake and return on the winner are shown above the
+     * When mode is 1, the opponent's stake and return on the winner are shown above the
      * player's own.
      */
     private void drawReturnScreen(Graphics graphics) {
@@ -1043,7 +1043,7 @@ public final class RaceCanvas2 extends GameCanvas{
         graphics.fillRect(2, 22, this.screenWidth - 4, this.screenHeight - 26);
         graphics.drawString("Return", 4, 2, 20);
         graphics.setColor(0, 0, 0);
-        if (this.midlet.menu.stopped == 1) {
+        if (this.midlet.mode == 1) {
             graphics.drawString("Opponent stake:", this.screenWidth / 2, (this.screenHeight / 2) - 64, 17);
             graphics.drawString(new StringBuffer().append("").append(this.opponentStake).toString(), this.screenWidth / 2, (this.screenHeight / 2) - 46, 17);
             graphics.drawString("Opponent Return:", this.screenWidth / 2, (this.screenHeight / 2) - 28, 17);
@@ -1269,9 +1269,9 @@ public final class RaceCanvas2 extends GameCanvas{
             this.speedTable5[i] = 2 + Math.abs(this.random.nextInt() % 4);
             this.speedTable6[i] = 2 + Math.abs(this.random.nextInt() % 4);
         }
-        // The speeds and odds are sent only when menu.stopped is 1. Otherwise the tables are just
+        // The speeds and odds are sent only when mode is 1. Otherwise the tables are just
         // used locally.
-        if (this.midlet.menu.stopped == 1) {
+        if (this.midlet.mode == 1) {
             for (i = 0; i < this.speedTable1.length; i++) {
                 if (i == 0) {
                     this.speedsA = String.valueOf(this.speedTable1[i]);
@@ -1418,10 +1418,11 @@ public final class RaceCanvas2 extends GameCanvas{
 
     /**
      * Skips the last-placed horse and keeps the lowest remaining position. The running value
-     * starts from horse 0's position, and ties go to the later index.
+     * starts above every position, so one of the remaining horses always takes the slot, and ties
+     * go to the later index.
      */
     private int findFifth() {
-        this.lastValue = this.horsePositions[0];
+        this.lastValue = Integer.MAX_VALUE;
         for (int i = 0; i < this.horsePositions.length; i++) {
             if (!(i == this.finishOrder[5] || this.horsePositions[i] > this.lastValue)) {
                 this.lastValue = this.horsePositions[i];
@@ -2126,7 +2127,7 @@ public final class RaceCanvas2 extends GameCanvas{
     }
 
     private void showMenu() {
-        HorseRacing_M2.menuState = 19;
+        HorseRacing_M2.screenState = 19;
         Navigator.show(this.midlet.display, this.midlet.menu);
     }
 

@@ -1,0 +1,5 @@
+package app.ui;
+
+/** The type of Navigator.gameScreen. */
+public interface GameScreen {
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.ui.Navigator;
+import java.nio.file.Files;
+import javax.microedition.media.Player;
+import org.junit.Test;
+
+public class RelaunchTest {
+    @Test
+    public void exitKeepsHistoryAndCashForTheNextLaunch() throws Exception {
+        // The host keeps record stores in files under user.home.
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        HorseRacing_M2 m = Game.launch("file");
+        Game.waitFor(() -> HorseRacing_M2.screenState == 1);
+        Game.key(m, Game.FIRE);
+        Game.startSinglePlayer(m);
+        Game.betAndRace(m);
+        Game.waitFor(() -> m.raceCanvas.raceState == 2);
+        Game.key(m, Game.FIRE);
+        Game.key(m, Game.FIRE);
+        Game.key(m, Game.FIRE);
+        String stats = m.statsData;
+        Game.betAndRace(m);
+        int cash = m.raceCanvas.balance;
+        // Exit from the pause menu.
+        Game.key(m, Game.STAR);
+        Game.waitFor(() -> HorseRacing_M2.screenState == 100 && m.display.getCurrent() == m.menu);
+        m.menu.pauseMenuCursor = 3;
+        Game.key(m, Game.FIRE);
+        Game.waitFor(() -> Navigator.stopped);
+        assertEquals(Player.CLOSED, m.music.getState());
+
+        HorseRacing_M2 next = Game.launch("file");
+        assertTrue(next != m);
+        assertEquals(stats, next.statsData);
+        assertEquals(1, next.raceCanvas.raceCount);
+        Game.waitFor(() -> HorseRacing_M2.screenState == 1);
+        Game.key(next, Game.FIRE);
+        Game.startSinglePlayer(next);
+        assertEquals(cash, next.raceCanvas.balance);
+        // Exit from the main menu saves the cash again.
+        Game.run(next, () -> next.raceCanvas.balance = 770);
+        Game.key(next, Game.STAR);
+        Game.waitFor(() -> HorseRacing_M2.screenState == 13 && next.display.getCurrent() == next.menu);
+        Game.run(next, () -> {
+            HorseRacing_M2.screenState = 2;
+            next.menu.mainMenuCursor = 6;
+        });
+        Game.key(next, Game.FIRE);
+        Game.waitFor(() -> "770".equals(RaceStorage.read(2)));
+    }
+}
