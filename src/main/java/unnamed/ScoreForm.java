@@ -18,8 +18,8 @@ public final class ScoreForm extends Form implements CommandListener {
     private final HorseRacing_M2 midlet;
     private final TextField name;
     private final StringItem note = new StringItem(null, "");
-    private final Command ok = new Command("OK", Command.OK, 1);
-    private final Command back = new Command("Back", Command.BACK, 1);
+    final Command ok = new Command("OK", Command.OK, 1);
+    final Command back = new Command("Back", Command.BACK, 1);
 
     ScoreForm(HorseRacing_M2 midlet) {
         super("Score");
