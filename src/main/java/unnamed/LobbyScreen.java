@@ -88,7 +88,7 @@ public final class LobbyScreen extends Canvas implements ClientListener {
             return;
         }
         ClientCore.gaveUp = true;
-        HorseRacing_M2.screenState = 19;
+        HorseRacing_M2.screenState = 2;
         Navigator.show(midlet.display, midlet.cashScreen);
         Navigator.showError("The game server cannot be reached (" + status + ").", null);
     }

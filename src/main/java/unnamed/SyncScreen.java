@@ -81,8 +81,9 @@ public final class SyncScreen extends Form implements Runnable {
                     return;
             }
         } catch (RuntimeException e) {
-            // No answer, or one cut short: back to the main menu with the error.
-            HorseRacing_M2.screenState = midlet.syncMode == 3 ? 2 : 19;
+            // No answer, or one cut short: back to the main menu (out of multiplayer) with the error.
+            midlet.mode = 0;
+            HorseRacing_M2.screenState = 2;
             Navigator.show(midlet.display, midlet.cashScreen);
             Navigator.showError("No valid answer from the server.", e);
         }

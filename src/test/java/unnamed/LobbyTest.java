@@ -64,6 +64,7 @@ public class LobbyTest {
         Game.key(m, Game.FIRE);
         m.menu.modeCursor = 0;
         Game.key(m, Game.FIRE);
+        Game.waitFor(() -> m.display.getCurrent() == m.raceScreen && !ClientCore.pending.isEmpty());
         // Each resend waits 20 s; the test moves the clock on instead.
         while (!ClientCore.gaveUp) {
             ClientCore.sentTime -= 20001;
