@@ -70,7 +70,7 @@ public final class LobbyScreen extends Canvas implements ClientListener {
 
     public void onRoomEntered(int returnCode, byte role) {
         if (returnCode != 0) {
-            onStatusChanged(503);
+            onStatusChanged(returnCode);
             return;
         }
         this.role = role;
@@ -80,7 +80,7 @@ public final class LobbyScreen extends Canvas implements ClientListener {
         Navigator.show(midlet.display, midlet.cashScreen);
     }
 
-    /** 0: a request is sent again. 200, 202 and 503: the session is given up. */
+    /** 0: a request is sent again. 200, 202, 503 (or a refused game): the session is given up. */
     public void onStatusChanged(int status) {
         if (status == 0) {
             this.status = "Retrying...";

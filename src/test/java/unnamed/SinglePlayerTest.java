@@ -155,6 +155,10 @@ public class SinglePlayerTest {
         while (race.balance > 0) {
             key(Game.UP);
         }
+        // No stake beyond the balance.
+        key(Game.UP);
+        assertEquals(0, race.balance);
+        assertEquals(500, race.stakes[0]);
         key(Game.FIRE);
         Game.run(m, () -> race.returns[0] = 0);
         key(Game.POUND);
