@@ -56,6 +56,17 @@ final class Game {
         }
     }
 
+    /** Back to the main menu (state 19 resets it), with no game in progress. */
+    static void toMainMenu(HorseRacing_M2 m) throws Exception {
+        run(m, () -> {
+            HorseRacing_M2.screenState = 19;
+            m.raceCanvas.paused = false;
+            m.menu.gameInProgress = false;
+            m.display.setCurrent(m.menu);
+        });
+        waitFor(() -> HorseRacing_M2.screenState == 2 && m.display.getCurrent() == m.menu);
+    }
+
     /** From the main menu through Start Game and Singleplayer to the betting table. */
     static void startSinglePlayer(HorseRacing_M2 m) throws Exception {
         m.menu.mainMenuCursor = 0;

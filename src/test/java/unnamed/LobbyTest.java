@@ -25,14 +25,6 @@ public class LobbyTest {
         Game.key(m, Game.FIRE);
     }
 
-    private static void toMainMenu() throws Exception {
-        Game.run(m, () -> {
-            HorseRacing_M2.screenState = 19;
-            m.display.setCurrent(m.menu);
-        });
-        Game.waitFor(() -> HorseRacing_M2.screenState == 2 && m.display.getCurrent() == m.menu);
-    }
-
     @Test
     public void twoPlayersEnterOneGameAsHostAndGuestAndPingsGoOn() throws Exception {
         HttpServer server = StandInServer.start(0);
@@ -40,7 +32,7 @@ public class LobbyTest {
         m.settings.host = "localhost:" + port;
         // Pings every 200 ms instead of every 30 s.
         ClientCore.currentTimeout = 200;
-        toMainMenu();
+        Game.toMainMenu(m);
         Multiplayer.enter(m);
         assertEquals(0, m.raceScreen.role);
         String game = ClientCore.peer.handler.getName();
@@ -59,7 +51,7 @@ public class LobbyTest {
         HttpServer server = StandInServer.start(0);
         m.settings.host = "localhost:" + server.getAddress().getPort();
         server.stop(0);
-        toMainMenu();
+        Game.toMainMenu(m);
         m.menu.mainMenuCursor = 0;
         Game.key(m, Game.FIRE);
         m.menu.modeCursor = 0;

@@ -38,12 +38,7 @@ public class ScoresTest {
 
     @Before
     public void toMainMenu() throws Exception {
-        Game.run(m, () -> {
-            HorseRacing_M2.screenState = 19;
-            menu.gameInProgress = false;
-            m.display.setCurrent(menu);
-        });
-        Game.waitFor(() -> HorseRacing_M2.screenState == 2 && m.display.getCurrent() == menu);
+        Game.toMainMenu(m);
     }
 
     private static void enter(String name, Command command) throws Exception {

@@ -24,13 +24,7 @@ public class SinglePlayerTest {
 
     @Before
     public void toMainMenu() throws Exception {
-        Game.run(m, () -> {
-            HorseRacing_M2.screenState = 19;
-            race.paused = false;
-            menu.gameInProgress = false;
-            m.display.setCurrent(menu);
-        });
-        Game.waitFor(() -> HorseRacing_M2.screenState == 2 && m.display.getCurrent() == menu);
+        Game.toMainMenu(m);
     }
 
     private void key(int code) throws Exception {
