@@ -31,7 +31,8 @@ public class RelaunchTest {
         m.menu.pauseMenuCursor = 3;
         Game.key(m, Game.FIRE);
         Game.waitFor(() -> Navigator.stopped);
-        assertEquals(Player.CLOSED, m.music.getState());
+        // The Exit closes the music after it sets stopped.
+        Game.waitFor(() -> m.music.getState() == Player.CLOSED);
 
         HorseRacing_M2 next = Game.launch("file");
         assertTrue(next != m);
@@ -50,6 +51,11 @@ public class RelaunchTest {
             next.menu.mainMenuCursor = 6;
         });
         Game.key(next, Game.FIRE);
-        Game.waitFor(() -> "770".equals(RaceStorage.read(2)));
+        // cleanup releases the images after its write; the record store is read on the display's
+        // thread, where the Exit writes it.
+        Game.waitFor(() -> TextRenderer.highlightImage == null);
+        String[] saved = {null};
+        Game.run(next, () -> saved[0] = RaceStorage.read(2));
+        assertEquals("770", saved[0]);
     }
 }

@@ -52,8 +52,8 @@ public class SinglePlayerTest {
         key(Game.FIRE);
         key(Game.DOWN);
         key(Game.DOWN);
-        Thread.sleep(200);
-        assertEquals(2, menu.scrollPage);
+        // A paint clamps the page to the last one.
+        Game.waitFor(() -> menu.scrollPage == 2);
         key(Game.UP);
         Thread.sleep(200);
         assertEquals(1, menu.scrollPage);
