@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.ui.Navigator;
 import java.nio.file.Files;
 import javax.microedition.media.Player;
+import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 public class RelaunchTest {
@@ -29,7 +30,9 @@ public class RelaunchTest {
         Game.key(m, Game.STAR);
         Game.waitFor(() -> HorseRacing_M2.screenState == 100 && m.display.getCurrent() == m.menu);
         m.menu.pauseMenuCursor = 3;
-        Game.key(m, Game.FIRE);
+        // The paint after the key ends the MIDlet, and its display then runs nothing more, so the
+        // key is not followed by Game.run.
+        MIDletBridge.getMIDletAccess(m).getDisplayAccess().keyPressed(Game.FIRE);
         Game.waitFor(() -> Navigator.stopped);
         // The Exit closes the music after it sets stopped.
         Game.waitFor(() -> m.music.getState() == Player.CLOSED);
