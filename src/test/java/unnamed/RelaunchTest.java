@@ -36,6 +36,8 @@ public class RelaunchTest {
         Game.waitFor(() -> Navigator.stopped);
         // The Exit closes the music after it sets stopped.
         Game.waitFor(() -> m.music.getState() == Player.CLOSED);
+        // The host has ended the MIDlet once it drops its context; a launch before that loses its display.
+        Game.waitFor(() -> MIDletBridge.getMIDletContext(m) == null);
 
         HorseRacing_M2 next = Game.launch("file");
         assertTrue(next != m);
