@@ -44,8 +44,8 @@ public class ScoresTest {
     private static void enter(String name, Command command) throws Exception {
         Game.waitFor(() -> m.display.getCurrent() == form);
         Game.run(m, () -> ((TextField) form.get(0)).setString(name));
-        MIDletBridge.getMIDletAccess(m).getDisplayAccess().commandAction(command, form);
-        Game.run(m, () -> { });
+        // On the display's thread, so the server's answer is handled only after the command.
+        Game.run(m, () -> MIDletBridge.getMIDletAccess(m).getDisplayAccess().commandAction(command, form));
     }
 
     /** Betting screen "*" with the balance, then the prompt's Yes ("*") or No ("#"). */
