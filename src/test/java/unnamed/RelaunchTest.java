@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import app.ui.Navigator;
 import java.nio.file.Files;
 import javax.microedition.media.Player;
-import org.microemu.MIDletBridge;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class RelaunchTest {
     @Test
