@@ -58,8 +58,8 @@ public final class ScoreForm extends Form implements CommandListener {
                 params.put("Score", String.valueOf(balance));
             }
             midlet.syncMode = 3;
-            midlet.settings.post(params, midlet.settings.address(midlet.settings.host));
             Navigator.show(midlet.display, midlet.syncScreen);
+            midlet.settings.post(params, midlet.settings.address(midlet.settings.host));
         }
         selected = 0;
     }
