@@ -482,7 +482,7 @@ public final class RaceCanvas2 extends GameCanvas{
                             // The width of horseFrames1[1] is used for every horse. The finish
                             // line sits at track x 2560, moved by the same scrollOffset as the
                             // track tiles.
-                            this.raceStarted = checkOverlap(this.horseFrames1[1], this.finishLineImage, this.horsePositions[i], this.scrollOffset + 2560);
+                            this.raceStarted |= checkOverlap(this.horseFrames1[1], this.finishLineImage, this.horsePositions[i], this.scrollOffset + 2560);
                         }
                         drawRace(graphics);
                         for (i = 0; i < 150; i++) {
@@ -586,7 +586,7 @@ public final class RaceCanvas2 extends GameCanvas{
                             if (this.stakes[i3] > 0) {
                                 graphics.drawImage(this.arrowDown, 131, (((this.screenHeight / 6) + 7) + (i3 * 20)) + 12, 17);
                             }
-                            if (this.balance > 0) {
+                            if (this.balance >= 10) {
                                 graphics.drawImage(this.arrowUp, 131, (((this.screenHeight / 6) + 7) + (i3 * 20)) + 2, 17);
                             }
                             graphics.setColor(255, 255, 255);
@@ -670,7 +670,7 @@ public final class RaceCanvas2 extends GameCanvas{
                         this.selectedHorse = this.selectedHorse - 1;
                         return;
                     }
-                } else if (this.state == (byte) 2 && this.betSelectionMode && this.balance > 0) {
+                } else if (this.state == (byte) 2 && this.betSelectionMode && this.balance >= 10) {
                     this.balance -= 10;
                     this.stakes[this.selectedHorse] = this.stakes[this.selectedHorse] + 10;
                     return;

@@ -118,6 +118,12 @@ public class SinglePlayerTest {
         assertEquals(1, race.selectedHorse);
         key(Game.ZERO);
         assertEquals(0, race.helpVisible);
+        // A balance under 10, as an odd return can leave, takes no further stake.
+        Game.run(m, () -> race.balance = 5);
+        key(Game.FIRE);
+        key(Game.UP);
+        assertEquals(5, race.balance);
+        assertEquals(20, race.stakes[1]);
     }
 
     @Test
