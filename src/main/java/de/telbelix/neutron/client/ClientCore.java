@@ -99,9 +99,10 @@ public final class ClientCore
     
     /**
      * While idle, sends the head of pending or queues a ping once it is due. The ping is only
-     * queued here and goes out on a later tick.
+     * queued here and goes out on a later tick. SendThread handles a response under the same class
+     * lock, so a response cannot complete the head between the retry check and its resend.
      */
-    public static void tick()
+    public static synchronized void tick()
     {
     	if (gaveUp) {
     		return;
@@ -510,7 +511,7 @@ public final class ClientCore
 	 * are dropped silently.
 	 */
 	public static void saveSettings(String s) {
-		RecordStore rs;
+		RecordStore rs = null;
 		int id;
 		
 		try {
@@ -526,12 +527,13 @@ public final class ClientCore
 			}
 			rs.closeRecordStore();
 		} catch(RecordStoreException e) {
+			try { if (rs != null) rs.closeRecordStore(); } catch (RecordStoreException e2) {}
 		}
 	}
     
     public static String loadSettings()
     {
-    	RecordStore rs;
+    	RecordStore rs = null;
     	int count;
     	String s;
     	
@@ -544,6 +546,7 @@ public final class ClientCore
     		}
     		rs.closeRecordStore();
     	} catch (RecordStoreException e) {
+    		try { if (rs != null) rs.closeRecordStore(); } catch (RecordStoreException e2) {}
     	}
     	return s;
     }

@@ -43,7 +43,7 @@ public final class SendThread implements Runnable
     
     final public void run()
     {
-	    liveCount ++;
+	    synchronized (SendThread.class) { liveCount ++; }
 		while (!this.stopRequested)
         {
 			// While paused, requests wait unless forceSend is set.
@@ -53,11 +53,15 @@ public final class SendThread implements Runnable
 	            lastStart = System.currentTimeMillis();
 				lastResult = request.execute();
 				// The result is dropped if a stop was requested during execute, since a retry has
-				// replaced this thread, or if execute returned 42.
-				if (!this.stopRequested && lastResult != 42)
+				// replaced this thread, or if execute returned 42. ClientCore.tick's retry holds the
+				// same lock, so the check and the handling see one state of the retry.
+				synchronized (ClientCore.class)
 				{
-	                ClientCore.handleResponse(request);
-	                System.currentTimeMillis();
+					if (!this.stopRequested && lastResult != 42)
+					{
+		                ClientCore.handleResponse(request);
+		                lastSendTime = System.currentTimeMillis();
+					}
 				}
 				// Returning to -1 lets tick measure timeouts for the next request.
 				lastResult = -1;
@@ -77,7 +81,7 @@ public final class SendThread implements Runnable
 		    	this.stopRequested = true;
 			}
 		}
-    	liveCount --;
+    	synchronized (SendThread.class) { liveCount --; }
     }
     
 }
