@@ -115,7 +115,7 @@ public final class RaceCanvas extends GameCanvas {
                 // 120 matches the bar width drawn above, so the intro starts exactly when the red
                 // bar fills the outline.
                 if (this.loadProgress >= 120) {
-                    this.loadProgress = (byte) 0;
+                    this.loadProgress = 0;
                     HorseRacing_M2.screenState = 1;
                     return;
                 }
@@ -402,20 +402,14 @@ public final class RaceCanvas extends GameCanvas {
                 if (keyCode == -21 || keyCode == 42 || keyCode == 21) {
                     if (HorseRacing_M2.screenState == 13) {
                         this.showingPrompt = true;
-                        Display display5 = this.midlet.display;
-                        Displayable scoreEntryForm2 = this.midlet.scoreEntryForm;
-                        Navigator.show(display5, scoreEntryForm2);
+                        Navigator.show(this.midlet.display, this.midlet.scoreEntryForm);
                     } else if (HorseRacing_M2.screenState == 24) {
                         HorseRacing_M2.screenState = 12;
                         this.midlet.scoreForm.selected = 1;
-                        Display display6 = this.midlet.display;
-                        Displayable scoreForm2 = this.midlet.scoreForm;
-                        Navigator.show(display6, scoreForm2);
+                        Navigator.show(this.midlet.display, this.midlet.scoreForm);
                     } else if (HorseRacing_M2.screenState == 11) {
                         this.showingPrompt = true;
-                        Display display7 = this.midlet.display;
-                        Displayable helpForm2 = this.midlet.helpForm;
-                        Navigator.show(display7, helpForm2);
+                        Navigator.show(this.midlet.display, this.midlet.helpForm);
                     }
                     // After the soft-key handling, these states never reach handleSelect. State 24
                     // has already become 12 by now, so it does go on to handleSelect.
@@ -476,9 +470,7 @@ public final class RaceCanvas extends GameCanvas {
                 }
                 if (this.mainMenuItems[0].equals("Continue")) {
                     this.nextScreen = 2;
-                    Display display = this.midlet.display;
-                    Displayable canvas = this.midlet.raceCanvas;
-                    Navigator.show(display, canvas);
+                    Navigator.show(this.midlet.display, this.midlet.raceCanvas);
                 }
                 // Every label, including "Continue", ends by moving to the mode screen.
                 HorseRacing_M2.screenState = 3;
@@ -507,16 +499,12 @@ public final class RaceCanvas extends GameCanvas {
                         this.midlet.raceCanvas.balance = this.midlet.cashScreen.savedCash;
                     }
                     this.midlet.mode = 0;
-                    Display display2 = this.midlet.display;
-                    Displayable raceScreen = this.midlet.raceScreen;
-                    Navigator.show(display2, raceScreen);
+                    Navigator.show(this.midlet.display, this.midlet.raceScreen);
                     break;
                 case 1:
                     this.menuChoice = 0;
                     HorseRacing_M2.screenState = 20;
-                    Display display3 = this.midlet.display;
-                    Displayable helpForm = this.midlet.cashScreen;
-                    Navigator.show(display3, helpForm);
+                    Navigator.show(this.midlet.display, this.midlet.cashScreen);
                     break;
             }
         } else if (HorseRacing_M2.screenState == 100) {
@@ -531,15 +519,11 @@ public final class RaceCanvas extends GameCanvas {
                     this.midlet.raceCanvas.balance = 500;
                     this.midlet.raceCanvas.resetState();
                     HorseRacing_M2.screenState = 20;
-                    Display display4 = this.midlet.display;
-                    Displayable cashScreen = this.midlet.cashScreen;
-                    Navigator.show(display4, cashScreen);
+                    Navigator.show(this.midlet.display, this.midlet.cashScreen);
                     break;
                 case 2:
                     HorseRacing_M2.screenState = 2;
-                    Display display5 = this.midlet.display;
-                    Displayable canvas2 = this.midlet.cashScreen;
-                    Navigator.show(display5, canvas2);
+                    Navigator.show(this.midlet.display, this.midlet.cashScreen);
                     break;
                 case 3:
                     // The exit itself happens on the next paint of state 26.
@@ -557,15 +541,11 @@ public final class RaceCanvas extends GameCanvas {
                     this.midlet.raceCanvas.infoBarState = 1;
                     this.nextScreen = 2;
                     this.midlet.raceCanvas.state = 2;
-                    Display display6 = this.midlet.display;
-                    Displayable raceCanvas = this.midlet.raceCanvas;
-                    Navigator.show(display6, raceCanvas);
+                    Navigator.show(this.midlet.display, this.midlet.raceCanvas);
                     break;
                 case 1:
                     this.midlet.mode = 1;
-                    Display display7 = this.midlet.display;
-                    Displayable nextDisplayable = this.midlet.raceScreen;
-                    Navigator.show(display7, nextDisplayable);
+                    Navigator.show(this.midlet.display, this.midlet.raceScreen);
                     break;
             }
         }

@@ -48,12 +48,6 @@ public final class RaceCanvas2 extends GameCanvas{
     public String speedsD;
     public String speedsE;
     public String speedsF;
-    public String l1;
-    public String l2;
-    public String l3;
-    public String l4;
-    public String l5;
-    public String l6;
     /**
      * Stakes move in steps of 10 and are summed into totalStake only when the bet is confirmed.
      */
@@ -194,7 +188,6 @@ public final class RaceCanvas2 extends GameCanvas{
      */
     public RaceCanvas2(HorseRacing_M2 midlet) {
         super(false);
-        int[] emptyOrder = {0,0,0,0,0,0};
         this.finishOrder = new int[]{0,1,2,3,4,5};
         this.savedFinishOrder = new int[]{0,1,2,3,4,5};
         this.midlet = midlet;
@@ -390,11 +383,7 @@ public final class RaceCanvas2 extends GameCanvas{
 
     // True once the sprite, shifted back by 20, reaches the finish line
     private static boolean checkOverlap(Image sprite, Image finishLine, int x, int finishX) {
-        int margin = 0;
         int width = sprite.getWidth();
-        sprite.getHeight();
-        finishLine.getWidth();
-        finishLine.getHeight();
         // Example: a 30-pixel-wide sprite at x 2550 against a line at 2560 gives 2550 - 20 + 30 =
         // 2560, which counts as reached.
         return (x - 20) + width >= finishX;
@@ -414,7 +403,7 @@ public final class RaceCanvas2 extends GameCanvas{
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             }
             // state 0 is the race screen and state 2 is the betting table.
-            if (this.state == (byte) 0) {
+            if (this.state == 0) {
                 int i;
                 graphics.drawImage(this.backgroundImage, this.screenWidth / 2, 0, 17);
                 // 20 divider tiles at 174 pixels cover 3480 pixels, and 150 track tiles at 24
@@ -509,7 +498,7 @@ public final class RaceCanvas2 extends GameCanvas{
                     drawReturnScreen(graphics);
                 }
             }
-            if (this.state == (byte) 2) {
+            if (this.state == 2) {
                 graphics.setColor(160, 220, 117);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(246, 248, 88);
@@ -661,7 +650,7 @@ public final class RaceCanvas2 extends GameCanvas{
                 if ((this.paused || this.stakeWarning != 0 || this.affirmWarning != 0) || this.helpVisible != 0) {
                     return;
                 }
-                if (this.state == (byte) 2 && !this.betSelectionMode) {
+                if (this.state == 2 && !this.betSelectionMode) {
                     if (this.selectedHorse <= 0) {
                         // Wraps from the first row to the last: 0 + (6 - 1) = 5.
                         this.selectedHorse += this.horseNames.length - 1;
@@ -670,7 +659,7 @@ public final class RaceCanvas2 extends GameCanvas{
                         this.selectedHorse = this.selectedHorse - 1;
                         return;
                     }
-                } else if (this.state == (byte) 2 && this.betSelectionMode && this.balance >= 10) {
+                } else if (this.state == 2 && this.betSelectionMode && this.balance >= 10) {
                     this.balance -= 10;
                     this.stakes[this.selectedHorse] = this.stakes[this.selectedHorse] + 10;
                     return;
@@ -682,7 +671,7 @@ public final class RaceCanvas2 extends GameCanvas{
                 if ((this.paused || this.stakeWarning != 0 || this.affirmWarning != 0) || this.helpVisible != 0) {
                     return;
                 }
-                if (this.state == (byte) 2 && !this.betSelectionMode) {
+                if (this.state == 2 && !this.betSelectionMode) {
                     if (this.selectedHorse >= this.horseNames.length - 1) {
                         this.selectedHorse = 0;
                         return;
@@ -690,7 +679,7 @@ public final class RaceCanvas2 extends GameCanvas{
                         this.selectedHorse = this.selectedHorse + 1;
                         return;
                     }
-                } else if (this.state == (byte) 2 && this.betSelectionMode && this.stakes[this.selectedHorse] > 0) {
+                } else if (this.state == 2 && this.betSelectionMode && this.stakes[this.selectedHorse] > 0) {
                     this.balance += 10;
                     this.stakes[this.selectedHorse] = this.stakes[this.selectedHorse] - 10;
                     return;
@@ -700,9 +689,8 @@ public final class RaceCanvas2 extends GameCanvas{
             case 8:
             case 53:
                 if (!(this.paused || this.inputLocked)) {
-                    int value;
                     switch (this.state) {
-                        case (byte) 0:
+                        case 0:
                             // After a race, FIRE steps through the results: photo finish (2),
                             // rankings (3), returns (4), then the next race.
                             if (this.raceState == 2) {
@@ -721,7 +709,7 @@ public final class RaceCanvas2 extends GameCanvas{
                                             resetState();
                                             setupRace();
                                             generateOdds();
-                                            this.state = (byte) 2;
+                                            this.state = 2;
                                             break;
                                         case 1:
                                             this.midlet.syncMode = 0;
@@ -729,43 +717,10 @@ public final class RaceCanvas2 extends GameCanvas{
                                             // each closed by n to s. It is built before
                                             // resetState, so it carries the finished race's
                                             // speeds, odds and stakes.
-                                            StringBuffer buffer = new StringBuffer().append(this.speedsA).append(this.speedsB).append(this.speedsC).append(this.speedsD).append(this.speedsE).append(this.speedsF).append("a");
-                                            value = this.oddsNumerators[0];
-                                            buffer = buffer.append(value).append("b");
-                                            value = this.oddsNumerators[1];
-                                            buffer = buffer.append(value).append("c");
-                                            value = this.oddsNumerators[2];
-                                            buffer = buffer.append(value).append("d");
-                                            value = this.oddsNumerators[3];
-                                            buffer = buffer.append(value).append("e");
-                                            value = this.oddsNumerators[4];
-                                            buffer = buffer.append(value).append("f");
-                                            value = this.oddsNumerators[5];
-                                            buffer = buffer.append(value).append("g");
-                                            value = this.oddsDenominators[0];
-                                            buffer = buffer.append(value).append("h");
-                                            value = this.oddsDenominators[1];
-                                            buffer = buffer.append(value).append("i");
-                                            value = this.oddsDenominators[2];
-                                            buffer = buffer.append(value).append("j");
-                                            value = this.oddsDenominators[3];
-                                            buffer = buffer.append(value).append("k");
-                                            value = this.oddsDenominators[4];
-                                            buffer = buffer.append(value).append("l");
-                                            value = this.oddsDenominators[5];
-                                            buffer = buffer.append(value).append("m");
-                                            value = this.stakes[0];
-                                            buffer = buffer.append(value).append("n");
-                                            value = this.stakes[1];
-                                            buffer = buffer.append(value).append("o");
-                                            value = this.stakes[2];
-                                            buffer = buffer.append(value).append("p");
-                                            value = this.stakes[3];
-                                            buffer = buffer.append(value).append("q");
-                                            value = this.stakes[4];
-                                            buffer = buffer.append(value).append("r");
-                                            value = this.stakes[5];
-                                            this.midlet.syncScreen.message = buffer.append(value).append("s").toString();
+                                            this.midlet.syncScreen.message = this.speedsA + this.speedsB + this.speedsC + this.speedsD + this.speedsE + this.speedsF
+                                                    + "a" + this.oddsNumerators[0] + "b" + this.oddsNumerators[1] + "c" + this.oddsNumerators[2] + "d" + this.oddsNumerators[3] + "e" + this.oddsNumerators[4] + "f" + this.oddsNumerators[5]
+                                                    + "g" + this.oddsDenominators[0] + "h" + this.oddsDenominators[1] + "i" + this.oddsDenominators[2] + "j" + this.oddsDenominators[3] + "k" + this.oddsDenominators[4] + "l" + this.oddsDenominators[5]
+                                                    + "m" + this.stakes[0] + "n" + this.stakes[1] + "o" + this.stakes[2] + "p" + this.stakes[3] + "q" + this.stakes[4] + "r" + this.stakes[5] + "s";
                                             this.midlet.syncScreen.params.put("Data", this.midlet.syncScreen.message);
                                             this.midlet.syncScreen.client.post(this.midlet.syncScreen.params, this.midlet.syncScreen.client.address(this.midlet.syncScreen.client.host));
                                             resetState();
@@ -785,7 +740,7 @@ public final class RaceCanvas2 extends GameCanvas{
                                 saveGame();
                             }
                             break;
-                        case (byte) 2:
+                        case 2:
                             if (this.stakeWarning == 0 && this.affirmWarning == 0 && this.helpVisible == 0) {
                                 // The first FIRE enters bet mode. The second confirms the stakes:
                                 // it totals them and recomputes the selected horse's return.
@@ -815,7 +770,7 @@ public final class RaceCanvas2 extends GameCanvas{
                 }
                 return;
             default:
-                if (keyCode == 48 && !this.paused && this.state == (byte) 2) {
+                if (keyCode == 48 && !this.paused && this.state == 2) {
                     // "0" toggles the horse info panel, but only on the betting screen.
                     this.helpVisible = this.helpVisible == 0 ? 1 : 0;
                 }
@@ -824,11 +779,11 @@ public final class RaceCanvas2 extends GameCanvas{
                 if (keyCode == 42 || keyCode == -21 || keyCode == 21) {
                     if (!(this.paused || this.inputLocked)) {
                         if (this.midlet.mode == 0) {
-                            if (this.state == (byte) 2 && !this.betSelectionMode && this.stakeWarning == 0) {
+                            if (this.state == 2 && !this.betSelectionMode && this.stakeWarning == 0) {
                                 HorseRacing_M2.screenState = 18;
                                 Navigator.show(this.midlet.display, this.midlet.menu);
                             }
-                            if (this.state == (byte) 0) {
+                            if (this.state == 0) {
                                 HorseRacing_M2.screenState = 15;
                                 Navigator.show(this.midlet.display, this.midlet.menu);
                             }
@@ -837,14 +792,14 @@ public final class RaceCanvas2 extends GameCanvas{
                 }
                 // "#" pauses the race, or starts it from the betting screen.
                 if (keyCode == 35 || keyCode == -22 || keyCode == 22) {
-                    if (this.state == (byte) 0) {
+                    if (this.state == 0) {
                         if (this.midlet.mode == 0) {
                             this.paused = !this.paused;
                             repaint();
                             return;
                         }
                         return;
-                    } else if (this.state != (byte) 2) {
+                    } else if (this.state != 2) {
                         return;
                     } else {
                         // totalStake is updated only when stakes are confirmed, so "#" starts a
@@ -857,54 +812,20 @@ public final class RaceCanvas2 extends GameCanvas{
                         } else {
                             this.midlet.menu.midlet = this.midlet.settings.owner;
                             this.midlet.beginRace();
-                            int value;
                             // With mode 0 the race runs locally at once. With 1 the bet is
                             // posted and syncScreen is shown, and state is not changed here.
                             switch (this.midlet.mode) {
                                 case 0:
-                                    this.state = (byte) 0;
+                                    this.state = 0;
                                     break;
                                 case 1:
                                     this.midlet.syncMode = 2;
                                     // Same layout as after a race, sent when the bet is placed.
                                     // The stakes are the confirmed ones summed into totalStake.
-                                    StringBuffer buffer2 = new StringBuffer().append(this.speedsA).append(this.speedsB).append(this.speedsC).append(this.speedsD).append(this.speedsE).append(this.speedsF).append("a");
-                                    value = this.oddsNumerators[0];
-                                    buffer2 = buffer2.append(value).append("b");
-                                    value = this.oddsNumerators[1];
-                                    buffer2 = buffer2.append(value).append("c");
-                                    value = this.oddsNumerators[2];
-                                    buffer2 = buffer2.append(value).append("d");
-                                    value = this.oddsNumerators[3];
-                                    buffer2 = buffer2.append(value).append("e");
-                                    value = this.oddsNumerators[4];
-                                    buffer2 = buffer2.append(value).append("f");
-                                    value = this.oddsNumerators[5];
-                                    buffer2 = buffer2.append(value).append("g");
-                                    value = this.oddsDenominators[0];
-                                    buffer2 = buffer2.append(value).append("h");
-                                    value = this.oddsDenominators[1];
-                                    buffer2 = buffer2.append(value).append("i");
-                                    value = this.oddsDenominators[2];
-                                    buffer2 = buffer2.append(value).append("j");
-                                    value = this.oddsDenominators[3];
-                                    buffer2 = buffer2.append(value).append("k");
-                                    value = this.oddsDenominators[4];
-                                    buffer2 = buffer2.append(value).append("l");
-                                    value = this.oddsDenominators[5];
-                                    buffer2 = buffer2.append(value).append("m");
-                                    value = this.stakes[0];
-                                    buffer2 = buffer2.append(value).append("n");
-                                    value = this.stakes[1];
-                                    buffer2 = buffer2.append(value).append("o");
-                                    value = this.stakes[2];
-                                    buffer2 = buffer2.append(value).append("p");
-                                    value = this.stakes[3];
-                                    buffer2 = buffer2.append(value).append("q");
-                                    value = this.stakes[4];
-                                    buffer2 = buffer2.append(value).append("r");
-                                    value = this.stakes[5];
-                                    this.midlet.syncScreen.message = buffer2.append(value).append("s").toString();
+                                    this.midlet.syncScreen.message = this.speedsA + this.speedsB + this.speedsC + this.speedsD + this.speedsE + this.speedsF
+                                            + "a" + this.oddsNumerators[0] + "b" + this.oddsNumerators[1] + "c" + this.oddsNumerators[2] + "d" + this.oddsNumerators[3] + "e" + this.oddsNumerators[4] + "f" + this.oddsNumerators[5]
+                                            + "g" + this.oddsDenominators[0] + "h" + this.oddsDenominators[1] + "i" + this.oddsDenominators[2] + "j" + this.oddsDenominators[3] + "k" + this.oddsDenominators[4] + "l" + this.oddsDenominators[5]
+                                            + "m" + this.stakes[0] + "n" + this.stakes[1] + "o" + this.stakes[2] + "p" + this.stakes[3] + "q" + this.stakes[4] + "r" + this.stakes[5] + "s";
                                     this.midlet.syncScreen.params.put("Data", this.midlet.syncScreen.message);
                                     this.midlet.syncScreen.client.post(this.midlet.syncScreen.params, this.midlet.syncScreen.client.address(this.midlet.syncScreen.client.host));
                                     Navigator.show(this.midlet.display, this.midlet.syncScreen);
@@ -1293,31 +1214,9 @@ public final class RaceCanvas2 extends GameCanvas{
             // next letter from b to g, then each denominator followed by h to m. Example:
             // numerators 3 and 5 for the first two horses give "...a3b5c...". Stakes are not
             // included here.
-            StringBuffer buffer = new StringBuffer().append(this.speedsA).append(this.speedsB).append(this.speedsC).append(this.speedsD).append(this.speedsE).append(this.speedsF).append("a");
-            int value = this.oddsNumerators[0];
-            buffer = buffer.append(value).append("b");
-            value = this.oddsNumerators[1];
-            buffer = buffer.append(value).append("c");
-            value = this.oddsNumerators[2];
-            buffer = buffer.append(value).append("d");
-            value = this.oddsNumerators[3];
-            buffer = buffer.append(value).append("e");
-            value = this.oddsNumerators[4];
-            buffer = buffer.append(value).append("f");
-            value = this.oddsNumerators[5];
-            buffer = buffer.append(value).append("g");
-            value = this.oddsDenominators[0];
-            buffer = buffer.append(value).append("h");
-            value = this.oddsDenominators[1];
-            buffer = buffer.append(value).append("i");
-            value = this.oddsDenominators[2];
-            buffer = buffer.append(value).append("j");
-            value = this.oddsDenominators[3];
-            buffer = buffer.append(value).append("k");
-            value = this.oddsDenominators[4];
-            buffer = buffer.append(value).append("l");
-            value = this.oddsDenominators[5];
-            this.midlet.syncScreen.message = buffer.append(value).append("m").toString();
+            this.midlet.syncScreen.message = this.speedsA + this.speedsB + this.speedsC + this.speedsD + this.speedsE + this.speedsF
+                    + "a" + this.oddsNumerators[0] + "b" + this.oddsNumerators[1] + "c" + this.oddsNumerators[2] + "d" + this.oddsNumerators[3] + "e" + this.oddsNumerators[4] + "f" + this.oddsNumerators[5]
+                    + "g" + this.oddsDenominators[0] + "h" + this.oddsDenominators[1] + "i" + this.oddsDenominators[2] + "j" + this.oddsDenominators[3] + "k" + this.oddsDenominators[4] + "l" + this.oddsDenominators[5] + "m";
             this.midlet.syncScreen.params.put("Data", this.midlet.syncScreen.message);
             this.midlet.syncScreen.client.post(this.midlet.syncScreen.params, this.midlet.syncScreen.client.address(this.midlet.syncScreen.client.host));
             Navigator.show(this.midlet.display, this.midlet.syncScreen);
@@ -1480,29 +1379,19 @@ public final class RaceCanvas2 extends GameCanvas{
      */
     private void assignHorse1Odds() {
         this.horse1Roll = Math.abs(this.random.nextInt() % 3);
-        int[] odds;
-        int slot;
-        int value;
         switch (this.horse1Roll) {
             case 0:
-                odds = this.oddsNumerators;
-                slot = 0;
-                value = 2;
+                this.oddsNumerators[0] = 2;
                 break;
             case 1:
-                odds = this.oddsNumerators;
-                slot = 0;
-                value = 3;
+                this.oddsNumerators[0] = 3;
                 break;
             case 2:
-                odds = this.oddsNumerators;
-                slot = 0;
-                value = 4;
+                this.oddsNumerators[0] = 4;
                 break;
             default:
                 return;
         }
-        odds[slot] = value;
         this.oddsDenominators[0] = 1;
     }
 
@@ -1598,60 +1487,44 @@ public final class RaceCanvas2 extends GameCanvas{
      */
     private void assignHorse6Odds() {
         this.horse6Roll = Math.abs(this.random.nextInt() % 6);
-        int[] odds;
-        int slot;
-        int value;
         switch (this.horse6Roll) {
             case 0:
                 assignHorse1Odds();
                 this.oddsNumerators[5] = this.oddsNumerators[0];
-                odds = this.oddsDenominators;
-                slot = 5;
-                value = 1;
+                this.oddsDenominators[5] = 1;
                 break;
             case 1:
                 assignHorse2Odds();
                 this.oddsNumerators[5] = this.oddsNumerators[1];
-                odds = this.oddsDenominators;
-                slot = 5;
-                value = 2;
+                this.oddsDenominators[5] = 2;
                 break;
             case 2:
                 assignHorse3Odds();
                 this.oddsNumerators[5] = this.oddsNumerators[2];
-                odds = this.oddsDenominators;
-                slot = 5;
-                value = 1;
+                this.oddsDenominators[5] = 1;
                 break;
             case 3:
                 assignHorse4Odds();
                 this.oddsNumerators[5] = this.oddsNumerators[3];
-                odds = this.oddsDenominators;
-                slot = 5;
                 // Takes horse 2's denominator, which assignHorse2Odds always sets to 2. This gives
                 // horse 6 the same over-2 denominator that horse 4 always has.
-                value = this.oddsDenominators[1];
+                this.oddsDenominators[5] = this.oddsDenominators[1];
                 break;
             case 4:
                 // Re-rolls horse 5's numerator and overwrites horse5Roll. Horse 6 then copies that
                 // numerator over a denominator of 4.
                 assignHorse5OddsA();
                 this.oddsDenominators[5] = 4;
-                odds = this.oddsNumerators;
-                slot = 5;
-                value = this.oddsNumerators[4];
+                this.oddsNumerators[5] = this.oddsNumerators[4];
                 break;
             case 5:
                 assignHorse5OddsB();
                 this.oddsDenominators[5] = 5;
-                odds = this.oddsNumerators;
-                slot = 5;
-                value = this.oddsNumerators[4];
+                this.oddsNumerators[5] = this.oddsNumerators[4];
                 break;
             default:
                 return;
         }
-        odds[slot] = value;
     }
 
     /**
@@ -1660,54 +1533,34 @@ public final class RaceCanvas2 extends GameCanvas{
      */
     private void assignHorse5OddsA() {
         this.horse5Roll = Math.abs(this.random.nextInt() % 8);
-        int[] odds;
-        int slot;
-        int value;
         switch (this.horse5Roll) {
             case 0:
-                odds = this.oddsNumerators;
-                slot = 4;
-                value = 6;
+                this.oddsNumerators[4] = 6;
                 break;
             case 1:
-                odds = this.oddsNumerators;
-                slot = 4;
-                value = 7;
+                this.oddsNumerators[4] = 7;
                 break;
             case 2:
-                odds = this.oddsNumerators;
-                slot = 4;
-                value = 9;
+                this.oddsNumerators[4] = 9;
                 break;
             case 3:
-                odds = this.oddsNumerators;
-                slot = 4;
-                value = 11;
+                this.oddsNumerators[4] = 11;
                 break;
             case 4:
-                odds = this.oddsNumerators;
-                slot = 4;
-                value = 13;
+                this.oddsNumerators[4] = 13;
                 break;
             case 5:
-                odds = this.oddsNumerators;
-                slot = 4;
-                value = 15;
+                this.oddsNumerators[4] = 15;
                 break;
             case 6:
-                odds = this.oddsNumerators;
-                slot = 4;
-                value = 17;
+                this.oddsNumerators[4] = 17;
                 break;
             case 7:
-                odds = this.oddsNumerators;
-                slot = 4;
-                value = 19;
+                this.oddsNumerators[4] = 19;
                 break;
             default:
                 return;
         }
-        odds[slot] = value;
     }
 
     /**
@@ -1756,18 +1609,12 @@ public final class RaceCanvas2 extends GameCanvas{
      * first.
      */
     public final void updateOddsLabels() {
-        this.l1 = new StringBuffer().append(this.oddsNumerators[0]).append("/").append(this.oddsDenominators[0]).toString();
-        this.l2 = new StringBuffer().append(this.oddsNumerators[1]).append("/").append(this.oddsDenominators[1]).toString();
-        this.l3 = new StringBuffer().append(this.oddsNumerators[2]).append("/").append(this.oddsDenominators[2]).toString();
-        this.l4 = new StringBuffer().append(this.oddsNumerators[3]).append("/").append(this.oddsDenominators[3]).toString();
-        this.l5 = new StringBuffer().append(this.oddsNumerators[4]).append("/").append(this.oddsDenominators[4]).toString();
-        this.l6 = new StringBuffer().append(this.oddsNumerators[5]).append("/").append(this.oddsDenominators[5]).toString();
-        this.oddsLabels[0] = this.l1;
-        this.oddsLabels[1] = this.l2;
-        this.oddsLabels[2] = this.l3;
-        this.oddsLabels[3] = this.l4;
-        this.oddsLabels[4] = this.l5;
-        this.oddsLabels[5] = this.l6;
+        this.oddsLabels[0] = this.oddsNumerators[0] + "/" + this.oddsDenominators[0];
+        this.oddsLabels[1] = this.oddsNumerators[1] + "/" + this.oddsDenominators[1];
+        this.oddsLabels[2] = this.oddsNumerators[2] + "/" + this.oddsDenominators[2];
+        this.oddsLabels[3] = this.oddsNumerators[3] + "/" + this.oddsDenominators[3];
+        this.oddsLabels[4] = this.oddsNumerators[4] + "/" + this.oddsDenominators[4];
+        this.oddsLabels[5] = this.oddsNumerators[5] + "/" + this.oddsDenominators[5];
     }
 
     /**
@@ -2096,31 +1943,8 @@ public final class RaceCanvas2 extends GameCanvas{
      * counters match what storage returns.
      */
     private void saveGame() {
-        StringBuffer buffer = new StringBuffer();
-        int value = this.seconds[0];
-        buffer = buffer.append(value).append("@");
-        value = this.wins[0];
-        buffer = buffer.append(value).append("/");
-        value = this.seconds[1];
-        buffer = buffer.append(value).append("*");
-        value = this.wins[1];
-        buffer = buffer.append(value).append("~");
-        value = this.seconds[2];
-        buffer = buffer.append(value).append("^");
-        value = this.wins[2];
-        buffer = buffer.append(value).append("(");
-        value = this.seconds[3];
-        buffer = buffer.append(value).append(")");
-        value = this.wins[3];
-        buffer = buffer.append(value).append("!");
-        value = this.seconds[4];
-        buffer = buffer.append(value).append("#");
-        value = this.wins[4];
-        buffer = buffer.append(value).append("%");
-        value = this.seconds[5];
-        buffer = buffer.append(value).append("&");
-        value = this.wins[5];
-        this.saveData = buffer.append(value).append("$").append("::::::lv").append(this.raceCount).toString();
+        this.saveData = this.seconds[0] + "@" + this.wins[0] + "/" + this.seconds[1] + "*" + this.wins[1] + "~" + this.seconds[2] + "^" + this.wins[2] + "("
+                + this.seconds[3] + ")" + this.wins[3] + "!" + this.seconds[4] + "#" + this.wins[4] + "%" + this.seconds[5] + "&" + this.wins[5] + "$::::::lv" + this.raceCount;
         RaceStorage.store(this.saveData);
         this.midlet.statsData = RaceStorage.readScore();
         restoreData(this.midlet.statsData);

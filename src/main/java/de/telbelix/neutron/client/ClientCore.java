@@ -534,14 +534,13 @@ public final class ClientCore
     public static String loadSettings()
     {
     	RecordStore rs = null;
-    	int count;
     	String s;
     	
     	// Returns an empty string when nothing is stored or the store fails.
     	s = "";
     	try {
     		rs = RecordStore.openRecordStore("Neutron.Client.Lib",true);
-    		if ((count = rs.getNumRecords()) > 0) {
+    		if (rs.getNumRecords() > 0) {
     			s = new String(rs.getRecord(1));
     		}
     		rs.closeRecordStore();

@@ -1,7 +1,5 @@
 package de.telbelix.neutron.client;
 
-import java.util.Hashtable;
-
 /**
  * Runs one request at a time and polls every 50 ms. The thread starts in the constructor.
  */
@@ -23,7 +21,6 @@ public final class SendThread implements Runnable
         
     public SendThread(ClientCore owner)
     {
-		new Hashtable();
 		idleTicks = 0;
         this.owner = owner;
 		this.finishing = false;
