@@ -322,11 +322,10 @@ public final class RaceCanvas extends GameCanvas {
     public final void keyPressed(int keyCode) {
         Display display;
         Displayable next;
-        // Cases 1, 6 and 8 are Canvas.UP, DOWN and FIRE. Other game actions fall to the raw
-        // key-code checks in default.
+        // Other game actions fall to the raw key-code checks in default.
         switch (getGameAction(keyCode)) {
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 if (!this.inputLocked) {
                     if (HorseRacing_M2.screenState == 2) {
                         // Moving up from 0 wraps to the last item.
@@ -351,8 +350,8 @@ public final class RaceCanvas extends GameCanvas {
                     default:
                         return;
                 }
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 if (!this.inputLocked) {
                     if (HorseRacing_M2.screenState == 2) {
                         this.mainMenuCursor = this.mainMenuCursor >= this.mainMenuItems.length - 1 ? 0 : this.mainMenuCursor + 1;
@@ -373,8 +372,8 @@ public final class RaceCanvas extends GameCanvas {
                     default:
                         return;
                 }
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
                 if (!this.inputLocked) {
                     // FIRE in state 7 or 13 does nothing. In state 10 it goes to the main menu,
                     // and in state 11 to the score prompt.
@@ -398,8 +397,8 @@ public final class RaceCanvas extends GameCanvas {
                 }
                 return;
             default:
-                // 42 is Canvas.KEY_STAR. The other codes are accepted as the same action.
-                if (keyCode == -21 || keyCode == 42 || keyCode == 21) {
+                // The other codes are accepted as the same action as KEY_STAR.
+                if (keyCode == -21 || keyCode == KEY_STAR || keyCode == 21) {
                     if (HorseRacing_M2.screenState == 13) {
                         this.showingPrompt = true;
                         Navigator.show(this.midlet.display, this.midlet.scoreEntryForm);
@@ -418,7 +417,7 @@ public final class RaceCanvas extends GameCanvas {
                     }
                     handleSelect();
                     return;
-                } else if (keyCode != -22 && keyCode != 35 && keyCode != 22) {
+                } else if (keyCode != -22 && keyCode != KEY_POUND && keyCode != 22) {
                     return;
                 } else {
                     if (HorseRacing_M2.screenState == 13) {

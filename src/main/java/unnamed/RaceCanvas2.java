@@ -629,7 +629,7 @@ public final class RaceCanvas2 extends GameCanvas{
         } else {
             // While paused only the banner is drawn over the last frame, without clearing the
             // screen.
-            graphics.setFont(Font.getFont(0, 1, 0));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, (this.screenHeight / 2) - 10, this.screenWidth, 20);
             graphics.setColor(0, 0, 0);
@@ -638,13 +638,12 @@ public final class RaceCanvas2 extends GameCanvas{
     }
 
     /**
-     * getGameAction gives UP as 1, DOWN as 6 and FIRE as 8. The default branch checks raw key
-     * codes instead: 48 is "0", 42 is "*" and 35 is "#".
+     * The default branch checks raw key codes instead of game actions.
      */
     public final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 // Selection and stakes are frozen while paused or while any dialog or the help
                 // panel is open.
                 if ((this.paused || this.stakeWarning != 0 || this.affirmWarning != 0) || this.helpVisible != 0) {
@@ -666,8 +665,8 @@ public final class RaceCanvas2 extends GameCanvas{
                 } else {
                     return;
                 }
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 if ((this.paused || this.stakeWarning != 0 || this.affirmWarning != 0) || this.helpVisible != 0) {
                     return;
                 }
@@ -686,8 +685,8 @@ public final class RaceCanvas2 extends GameCanvas{
                 } else {
                     return;
                 }
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
                 if (!(this.paused || this.inputLocked)) {
                     switch (this.state) {
                         case 0:
@@ -770,13 +769,13 @@ public final class RaceCanvas2 extends GameCanvas{
                 }
                 return;
             default:
-                if (keyCode == 48 && !this.paused && this.state == 2) {
+                if (keyCode == KEY_NUM0 && !this.paused && this.state == 2) {
                     // "0" toggles the horse info panel, but only on the betting screen.
                     this.helpVisible = this.helpVisible == 0 ? 1 : 0;
                 }
                 // "*" opens the menu with screenState 18 from the betting screen or 15 from the
                 // race, and only when mode is 0.
-                if (keyCode == 42 || keyCode == -21 || keyCode == 21) {
+                if (keyCode == KEY_STAR || keyCode == -21 || keyCode == 21) {
                     if (!(this.paused || this.inputLocked)) {
                         if (this.midlet.mode == 0) {
                             if (this.state == 2 && !this.betSelectionMode && this.stakeWarning == 0) {
@@ -791,7 +790,7 @@ public final class RaceCanvas2 extends GameCanvas{
                     }
                 }
                 // "#" pauses the race, or starts it from the betting screen.
-                if (keyCode == 35 || keyCode == -22 || keyCode == 22) {
+                if (keyCode == KEY_POUND || keyCode == -22 || keyCode == 22) {
                     if (this.state == 0) {
                         if (this.midlet.mode == 0) {
                             this.paused = !this.paused;
