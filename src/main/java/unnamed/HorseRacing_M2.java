@@ -23,7 +23,6 @@ public final class HorseRacing_M2 extends MIDlet implements Runnable {
     public int screenWidth;
     public int screenHeight;
     public RaceCanvas2 raceCanvas;
-    public RaceCanvas cashScreen;
     public RaceCanvas menu;
     /** 0 single player, 1 multiplayer (synced races). */
     public int mode;
@@ -35,12 +34,10 @@ public final class HorseRacing_M2 extends MIDlet implements Runnable {
     public Font tableFont;
     public Font countdownFont;
     public Player music;
-    public LobbyScreen raceScreen;
+    public LobbyScreen lobbyScreen;
     public SyncScreen syncScreen;
-    public GameClient settings;
-    public ScoreForm scoreEntryForm;
+    public GameClient client;
     public ScoreForm scoreForm;
-    public ScoreForm helpForm;
     private boolean started;
     private volatile boolean running;
 
@@ -63,16 +60,15 @@ public final class HorseRacing_M2 extends MIDlet implements Runnable {
             e.printStackTrace();
         }
         menu = new RaceCanvas(this);
-        cashScreen = menu;
         Navigator.setFullScreen(menu);
         width = screenWidth = menu.getWidth();
         height = screenHeight = menu.getHeight();
         raceCanvas = new RaceCanvas2(this);
         Navigator.setFullScreen(raceCanvas);
-        settings = new GameClient(this);
+        client = new GameClient(this);
         syncScreen = new SyncScreen(this);
-        raceScreen = new LobbyScreen(this);
-        scoreEntryForm = scoreForm = helpForm = new ScoreForm(this);
+        lobbyScreen = new LobbyScreen(this);
+        scoreForm = new ScoreForm(this);
         statsData = RaceStorage.readScore();
         if (statsData.length() > 0) {
             raceCanvas.restoreData(statsData);
@@ -119,8 +115,8 @@ public final class HorseRacing_M2 extends MIDlet implements Runnable {
 
     /** Saves the cash for the next Start Game and releases both canvases' images. */
     public void cleanup() {
-        RaceStorage.write(2, String.valueOf(cashScreen.savedCash));
-        cashScreen.releaseImages();
+        RaceStorage.write(2, String.valueOf(menu.savedCash));
+        menu.releaseImages();
         raceCanvas.unloadImages();
     }
 

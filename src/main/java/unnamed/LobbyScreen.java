@@ -31,7 +31,7 @@ public final class LobbyScreen extends Canvas implements ClientListener {
             ClientCore.pending.removeAllElements();
             ClientCore.listener = this;
             ClientCore.pingPacket = new Operation(0);
-            Operation.url = midlet.settings.address(midlet.settings.host) + "neutron";
+            Operation.url = midlet.client.address(midlet.client.host) + "neutron";
             Operation login = new Operation(2);
             login.setParameter(ClientCore.CODE_2, ClientCore.loadSettings());
             queue(login);
@@ -77,7 +77,7 @@ public final class LobbyScreen extends Canvas implements ClientListener {
         midlet.syncScreen.params.put("Game", enter.getParameter(ClientCore.CODE_63));
         midlet.syncScreen.params.put("Player", String.valueOf(role));
         HorseRacing_M2.screenState = 20;
-        Navigator.show(midlet.display, midlet.cashScreen);
+        Navigator.show(midlet.display, midlet.menu);
     }
 
     /** 0: a request is sent again. 200, 202, 503 (or a refused game): the session is given up. */
@@ -89,7 +89,7 @@ public final class LobbyScreen extends Canvas implements ClientListener {
         }
         ClientCore.gaveUp = true;
         HorseRacing_M2.screenState = 2;
-        Navigator.show(midlet.display, midlet.cashScreen);
+        Navigator.show(midlet.display, midlet.menu);
         Navigator.showError("The game server cannot be reached (" + status + ").", null);
     }
 

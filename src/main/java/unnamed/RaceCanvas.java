@@ -283,9 +283,9 @@ public final class RaceCanvas extends GameCanvas {
                 drawPagedList(g, this.textLines, 65, 8);
                 return;
             case 26:
-                // The balance is copied into cashScreen.savedCash before the app is destroyed.
+                // The balance is copied into menu.savedCash before the app is destroyed.
                 // Start Game can later restore it.
-                this.midlet.cashScreen.savedCash = this.midlet.raceCanvas.balance;
+                this.midlet.menu.savedCash = this.midlet.raceCanvas.balance;
                 this.midlet.cleanup();
                 this.midlet.destroyApp(false);
                 Navigator.shutdown();
@@ -310,7 +310,7 @@ public final class RaceCanvas extends GameCanvas {
                 return;
         }
         // States 15-19 reload the menu resources and switch back to the menu screen
-        Navigator.show(this.midlet.display, this.midlet.cashScreen);
+        Navigator.show(this.midlet.display, this.midlet.menu);
     }
 
     public final void tick() {
@@ -381,11 +381,11 @@ public final class RaceCanvas extends GameCanvas {
                         if (HorseRacing_M2.screenState == 10) {
                             HorseRacing_M2.screenState = 2;
                             display = this.midlet.display;
-                            next = this.midlet.cashScreen;
+                            next = this.midlet.menu;
                         } else if (HorseRacing_M2.screenState == 11) {
                             HorseRacing_M2.screenState = 13;
                             display = this.midlet.display;
-                            next = this.midlet.cashScreen;
+                            next = this.midlet.menu;
                         } else {
                             return;
                         }
@@ -401,14 +401,14 @@ public final class RaceCanvas extends GameCanvas {
                 if (keyCode == -21 || keyCode == KEY_STAR || keyCode == 21) {
                     if (HorseRacing_M2.screenState == 13) {
                         this.showingPrompt = true;
-                        Navigator.show(this.midlet.display, this.midlet.scoreEntryForm);
+                        Navigator.show(this.midlet.display, this.midlet.scoreForm);
                     } else if (HorseRacing_M2.screenState == 24) {
                         HorseRacing_M2.screenState = 12;
                         this.midlet.scoreForm.selected = 1;
                         Navigator.show(this.midlet.display, this.midlet.scoreForm);
                     } else if (HorseRacing_M2.screenState == 11) {
                         this.showingPrompt = true;
-                        Navigator.show(this.midlet.display, this.midlet.helpForm);
+                        Navigator.show(this.midlet.display, this.midlet.scoreForm);
                     }
                     // After the soft-key handling, these states never reach handleSelect. State 24
                     // has already become 12 by now, so it does go on to handleSelect.
@@ -430,11 +430,11 @@ public final class RaceCanvas extends GameCanvas {
                             return;
                         }
                         display = this.midlet.display;
-                        next = this.midlet.scoreEntryForm;
+                        next = this.midlet.scoreForm;
                     } else if (HorseRacing_M2.screenState == 24) {
                         HorseRacing_M2.screenState = 2;
                         display = this.midlet.display;
-                        next = this.midlet.cashScreen;
+                        next = this.midlet.menu;
                     } else {
                         return;
                     }
@@ -460,10 +460,10 @@ public final class RaceCanvas extends GameCanvas {
                 if (this.mainMenuItems[0].equals("Start Game")) {
                     // A positive saved amount that differs from the current balance is restored.
                     // Otherwise the player starts again with 500.
-                    if (this.midlet.raceCanvas.balance == this.midlet.cashScreen.savedCash || this.midlet.cashScreen.savedCash <= 0) {
+                    if (this.midlet.raceCanvas.balance == this.midlet.menu.savedCash || this.midlet.menu.savedCash <= 0) {
                         this.midlet.raceCanvas.balance = 500;
                     } else {
-                        this.midlet.raceCanvas.balance = this.midlet.cashScreen.savedCash;
+                        this.midlet.raceCanvas.balance = this.midlet.menu.savedCash;
                     }
                     this.midlet.mode = 0;
                 }
@@ -492,18 +492,18 @@ public final class RaceCanvas extends GameCanvas {
                 // (case 1) sets menuChoice 0 and passes through the text screen in state 20 first.
                 case 0:
                     this.menuChoice = 1;
-                    if (this.midlet.raceCanvas.balance == this.midlet.cashScreen.savedCash || this.midlet.cashScreen.savedCash <= 0) {
+                    if (this.midlet.raceCanvas.balance == this.midlet.menu.savedCash || this.midlet.menu.savedCash <= 0) {
                         this.midlet.raceCanvas.balance = 500;
                     } else {
-                        this.midlet.raceCanvas.balance = this.midlet.cashScreen.savedCash;
+                        this.midlet.raceCanvas.balance = this.midlet.menu.savedCash;
                     }
                     this.midlet.mode = 0;
-                    Navigator.show(this.midlet.display, this.midlet.raceScreen);
+                    Navigator.show(this.midlet.display, this.midlet.lobbyScreen);
                     break;
                 case 1:
                     this.menuChoice = 0;
                     HorseRacing_M2.screenState = 20;
-                    Navigator.show(this.midlet.display, this.midlet.cashScreen);
+                    Navigator.show(this.midlet.display, this.midlet.menu);
                     break;
             }
         } else if (HorseRacing_M2.screenState == 100) {
@@ -518,11 +518,11 @@ public final class RaceCanvas extends GameCanvas {
                     this.midlet.raceCanvas.balance = 500;
                     this.midlet.raceCanvas.resetState();
                     HorseRacing_M2.screenState = 20;
-                    Navigator.show(this.midlet.display, this.midlet.cashScreen);
+                    Navigator.show(this.midlet.display, this.midlet.menu);
                     break;
                 case 2:
                     HorseRacing_M2.screenState = 2;
-                    Navigator.show(this.midlet.display, this.midlet.cashScreen);
+                    Navigator.show(this.midlet.display, this.midlet.menu);
                     break;
                 case 3:
                     // The exit itself happens on the next paint of state 26.
@@ -544,7 +544,7 @@ public final class RaceCanvas extends GameCanvas {
                     break;
                 case 1:
                     this.midlet.mode = 1;
-                    Navigator.show(this.midlet.display, this.midlet.raceScreen);
+                    Navigator.show(this.midlet.display, this.midlet.lobbyScreen);
                     break;
             }
         }

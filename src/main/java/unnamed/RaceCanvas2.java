@@ -809,7 +809,7 @@ public final class RaceCanvas2 extends GameCanvas{
                                 this.stakeWarning = this.stakeWarning == 1 ? 0 : 1;
                             }
                         } else {
-                            this.midlet.menu.midlet = this.midlet.settings.owner;
+                            this.midlet.menu.midlet = this.midlet.client.owner;
                             this.midlet.beginRace();
                             // With mode 0 the race runs locally at once. With 1 the bet is
                             // posted and syncScreen is shown, and state is not changed here.

@@ -36,7 +36,7 @@ public final class ScoreForm extends Form implements CommandListener {
         if (c == back) {
             selected = 0;
             HorseRacing_M2.screenState = 2;
-            Navigator.show(midlet.display, midlet.cashScreen);
+            Navigator.show(midlet.display, midlet.menu);
             return;
         }
         String player = name.getString().trim();
@@ -47,10 +47,10 @@ public final class ScoreForm extends Form implements CommandListener {
         note.setText("");
         midlet.playerName = player;
         int balance = midlet.raceCanvas.balance;
-        if (selected == 0 && !midlet.cashScreen.showingPrompt) {
-            insertLocal(midlet.cashScreen, player, balance);
+        if (selected == 0 && !midlet.menu.showingPrompt) {
+            insertLocal(midlet.menu, player, balance);
             HorseRacing_M2.screenState = 23;
-            Navigator.show(midlet.display, midlet.cashScreen);
+            Navigator.show(midlet.display, midlet.menu);
         } else {
             Hashtable params = new Hashtable();
             params.put("Name", player);
@@ -59,7 +59,7 @@ public final class ScoreForm extends Form implements CommandListener {
             }
             midlet.syncMode = 3;
             Navigator.show(midlet.display, midlet.syncScreen);
-            midlet.settings.post(params, midlet.settings.address(midlet.settings.host));
+            midlet.client.post(params, midlet.client.address(midlet.client.host));
         }
         selected = 0;
     }

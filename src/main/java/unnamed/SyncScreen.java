@@ -20,7 +20,7 @@ public final class SyncScreen extends Form implements Runnable {
         super("Please wait");
         append("Waiting for the server...");
         this.midlet = midlet;
-        this.client = midlet.settings;
+        this.client = midlet.client;
     }
 
     /** Acts on response; runs on the display's thread (Display.callSerially). */
@@ -33,13 +33,13 @@ public final class SyncScreen extends Form implements Runnable {
             }
             switch (midlet.syncMode) {
                 case 3:
-                    midlet.cashScreen.parseScores(s);
+                    midlet.menu.parseScores(s);
                     HorseRacing_M2.screenState = 23;
-                    Navigator.show(midlet.display, midlet.cashScreen);
+                    Navigator.show(midlet.display, midlet.menu);
                     return;
                 case 1:
                     // The guest races on the host's speeds and odds; the host keeps its own.
-                    if (midlet.raceScreen.role == 1) {
+                    if (midlet.lobbyScreen.role == 1) {
                         int[][] tables = {race.speedTable1, race.speedTable2, race.speedTable3, race.speedTable4, race.speedTable5, race.speedTable6};
                         int[] fields = fields(s, 0, 12);
                         String digits = s.substring(0, 300);
@@ -84,7 +84,7 @@ public final class SyncScreen extends Form implements Runnable {
             // No answer, or one cut short: back to the main menu (out of multiplayer) with the error.
             midlet.mode = 0;
             HorseRacing_M2.screenState = 2;
-            Navigator.show(midlet.display, midlet.cashScreen);
+            Navigator.show(midlet.display, midlet.menu);
             Navigator.showError("No valid answer from the server.", e);
         }
     }

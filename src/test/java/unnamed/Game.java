@@ -19,7 +19,7 @@ final class Game {
     static HorseRacing_M2 launch(String rms) throws Exception {
         Navigator.midlet = null;
         Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "unnamed.HorseRacing_M2"});
-        waitFor(() -> Navigator.midlet != null && ((HorseRacing_M2) Navigator.midlet).raceScreen != null);
+        waitFor(() -> Navigator.midlet != null && ((HorseRacing_M2) Navigator.midlet).lobbyScreen != null);
         return (HorseRacing_M2) Navigator.midlet;
     }
 

@@ -29,12 +29,12 @@ public class LobbyTest {
     public void twoPlayersEnterOneGameAsHostAndGuestAndPingsGoOn() throws Exception {
         HttpServer server = StandInServer.start(0);
         String port = "" + server.getAddress().getPort();
-        m.settings.host = "localhost:" + port;
+        m.client.host = "localhost:" + port;
         // Pings every 200 ms instead of every 30 s.
         ClientCore.currentTimeout = 200;
         Game.toMainMenu(m);
         Multiplayer.enter(m);
-        assertEquals(0, m.raceScreen.role);
+        assertEquals(0, m.lobbyScreen.role);
         String game = ClientCore.peer.handler.getName();
         assertEquals(game, m.syncScreen.params.get("Game"));
         assertEquals("0", m.syncScreen.params.get("Player"));
@@ -49,14 +49,14 @@ public class LobbyTest {
     @Test
     public void unreachableServerGivesUpWithTheErrorThenMainMenu() throws Exception {
         HttpServer server = StandInServer.start(0);
-        m.settings.host = "localhost:" + server.getAddress().getPort();
+        m.client.host = "localhost:" + server.getAddress().getPort();
         server.stop(0);
         Game.toMainMenu(m);
         m.menu.mainMenuCursor = 0;
         Game.key(m, Game.FIRE);
         m.menu.modeCursor = 0;
         Game.key(m, Game.FIRE);
-        Game.waitFor(() -> m.display.getCurrent() == m.raceScreen && !ClientCore.pending.isEmpty());
+        Game.waitFor(() -> m.display.getCurrent() == m.lobbyScreen && !ClientCore.pending.isEmpty());
         // Each resend waits 20 s; the test moves the clock on instead.
         while (!ClientCore.gaveUp) {
             ClientCore.sentTime -= 20001;

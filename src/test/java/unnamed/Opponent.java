@@ -12,11 +12,11 @@ import java.util.Arrays;
 public final class Opponent {
     public static void main(String[] args) throws Exception {
         HorseRacing_M2 m = Game.launch(args.length > 2 ? args[2] : "memory");
-        m.settings.host = "localhost:" + args[0];
+        m.client.host = "localhost:" + args[0];
         Game.waitFor(() -> HorseRacing_M2.screenState == 1);
         Game.key(m, Game.FIRE);
         Multiplayer.enter(m);
-        System.out.println("ROLE " + m.raceScreen.role + " TOKEN " + ClientCore.loadSettings());
+        System.out.println("ROLE " + m.lobbyScreen.role + " TOKEN " + ClientCore.loadSettings());
         if (args[1].equals("round")) {
             RaceCanvas2 race = m.raceCanvas;
             Multiplayer.toBetting(m);

@@ -25,7 +25,7 @@ public class ScoresTest {
     public static void launch() throws Exception {
         server = StandInServer.start(0);
         m = Game.launch("memory");
-        m.settings.host = "localhost:" + server.getAddress().getPort();
+        m.client.host = "localhost:" + server.getAddress().getPort();
         menu = m.menu;
         form = m.scoreForm;
         Game.waitFor(() -> HorseRacing_M2.screenState == 1);

@@ -35,7 +35,7 @@ public class SyncScreenTest {
 
     @Test
     public void oddsAnswerGivesTheGuestTheHostsSpeedsAndOdds() throws Exception {
-        m.raceScreen.role = 1;
+        m.lobbyScreen.role = 1;
         answer(1, digits + "a3b4c15d9e11f3g1h2i1j2k4l1m");
         assertEquals(digits, race.speedsA + race.speedsB + race.speedsC + race.speedsD + race.speedsE + race.speedsF);
         assertEquals(digits.charAt(50) - '0', race.speedTable2[0]);
@@ -45,7 +45,7 @@ public class SyncScreenTest {
         assertEquals(2, race.state);
         Game.waitFor(() -> m.display.getCurrent() == race);
         // The host keeps its own.
-        m.raceScreen.role = 0;
+        m.lobbyScreen.role = 0;
         answer(1, digits.replace('2', '5') + "a2b3c4d5e6f7g1h2i1j2k4l5m");
         assertEquals(digits, race.speedsA + race.speedsB + race.speedsC + race.speedsD + race.speedsE + race.speedsF);
         assertEquals(3, race.oddsNumerators[0]);
@@ -53,7 +53,7 @@ public class SyncScreenTest {
 
     @Test
     public void betAnswerGivesTheOpponentsStakesAndReturns() throws Exception {
-        m.raceScreen.role = 1;
+        m.lobbyScreen.role = 1;
         answer(1, digits + "a3b7c15d9e11f3g1h2i1j2k4l1m");
         answer(2, digits + "a3b7c15d9e11f3g1h2i1j2k4l1m0n20o0p0q10r0s");
         assertArrayEquals(new int[] {0, 20, 0, 0, 10, 0}, race.placedStakes);
@@ -64,7 +64,7 @@ public class SyncScreenTest {
 
     @Test
     public void answerCutShortChangesNothingAndGoesBackToTheMenuWithTheError() throws Exception {
-        m.raceScreen.role = 1;
+        m.lobbyScreen.role = 1;
         m.mode = 1;
         int[] odds = race.oddsNumerators.clone();
         int[] stakes = race.placedStakes.clone();

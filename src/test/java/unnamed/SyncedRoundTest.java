@@ -18,7 +18,7 @@ public class SyncedRoundTest {
         String port = "" + server.getAddress().getPort();
         HorseRacing_M2 m = Game.launch("memory");
         RaceCanvas2 race = m.raceCanvas;
-        m.settings.host = "localhost:" + port;
+        m.client.host = "localhost:" + port;
         Game.waitFor(() -> HorseRacing_M2.screenState == 1);
         Game.key(m, Game.FIRE);
         Multiplayer.enter(m);
