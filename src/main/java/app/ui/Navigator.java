@@ -64,30 +64,30 @@ public class Navigator
 		}
 	}
 
-    public static void show(Display d,Displayable	s_)
+    public static void show(Display d,Displayable screen)
     {
 		shown = true;
 		// At depth 0 the screen is shown at once. Otherwise it is pushed and shown later by
 		// popScreen.
 		if	(depth == 0) {
-			current = s_;
-			Display.getDisplay(midlet).setCurrent(s_);
+			current = screen;
+			Display.getDisplay(midlet).setCurrent(screen);
 			return;
 		}
-		screenStack.push(s_);
+		screenStack.push(screen);
     }
 
-    public static void showAlert(Display d,Alert a,Displayable s_)
+    public static void showAlert(Display d,Alert a,Displayable screen)
     {
 		shown = true;
 		if	(depth == 0) {
-			current = s_;
-			Display.getDisplay(midlet).setCurrent(a,s_);
+			current = screen;
+			Display.getDisplay(midlet).setCurrent(a,screen);
 			return;
 		}
 		// The screen goes in before the alert, so popScreen pops the alert first and finds the
 		// screen to return to right beneath it.
-		screenStack.push(s_);
+		screenStack.push(screen);
 		screenStack.push(a);
 	}
 
@@ -103,9 +103,9 @@ public class Navigator
      */
     public static void popScreen()
     {
-		Display dd;
+		Display display;
 		
-		dd = Display.getDisplay(midlet);
+		display = Display.getDisplay(midlet);
 		current = null;
 		if (!screenStack.empty()) {
 			current = (Displayable) screenStack.pop();
@@ -114,9 +114,9 @@ public class Navigator
 				
 				a = (Alert) current;
 				current = (Displayable) screenStack.pop();
-				dd.setCurrent(a,current);
+				display.setCurrent(a,current);
 			} else {
-				dd.setCurrent(current);
+				display.setCurrent(current);
 			}
 		}
 		depth --;
@@ -188,16 +188,16 @@ public class Navigator
 	}
 	
 	/**
-	 * Consumes exactly del bytes through the shared 32-byte buffer; for del 70 it reads 32, 32 and
-	 * 6. A del of zero or less reads nothing.
+	 * Consumes exactly count bytes through the shared 32-byte buffer; for count 70 it reads 32,
+	 * 32 and 6. A count of zero or less reads nothing.
 	 */
-	public static final void skipFully(DataInput dit,int del) throws IOException {
-		while	(del > 0) {
+	public static final void skipFully(DataInput in,int count) throws IOException {
+		while	(count > 0) {
 			int 	s;
 			
-			s = Math.min(del,skipBuffer.length);
-			dit.readFully(skipBuffer,0,s);
-			del -= s;
+			s = Math.min(count,skipBuffer.length);
+			in.readFully(skipBuffer,0,s);
+			count -= s;
 		}
 	}	
 
